@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (orientation < 135) {
                     screenDegree = 90;
                 } else if (orientation < 225) {
-                    screenDegree = 0;
+                    screenDegree = 180;
                 } else {
                     screenDegree = 270;
                 }
@@ -311,6 +311,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             layThermalButtons.setVisibility(View.GONE);
             icThermalState.setImageResource(R.drawable.ic_a);
             setThermalFilter(false);
+            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) rewardedAdLyt.setVisibility(View.VISIBLE);
         });
 
         btnThermalB.setOnClickListener(v -> {
@@ -322,6 +323,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             layThermalButtons.setVisibility(View.GONE);
             icThermalState.setImageResource(R.drawable.ic_b);
             setThermalBWFilter(false);
+            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) rewardedAdLyt.setVisibility(View.VISIBLE);
         });
 
         // Returns to the colour or green filter, keeping the slider values, and closes the unlock
@@ -408,6 +410,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Ads are only requested when the consent state allows it.
         if (consentInformation.canRequestAds()) {
             loadAds();
+            loadRewardedAd();
         }
 
         // Other parts of the app request an interstitial through this local broadcast; it is

@@ -1,0 +1,5 @@
+// Stand-in for the ad service (not rebuilt here): plain, only the members the app calls; loads succeed.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
