@@ -311,7 +311,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             layThermalButtons.setVisibility(View.GONE);
             icThermalState.setImageResource(R.drawable.ic_a);
             setThermalFilter(false);
-            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) rewardedAdLyt.setVisibility(View.VISIBLE);
+            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) {
+                rewardedAdLyt.setVisibility(View.VISIBLE);
+            }
         });
 
         btnThermalB.setOnClickListener(v -> {
@@ -323,7 +325,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             layThermalButtons.setVisibility(View.GONE);
             icThermalState.setImageResource(R.drawable.ic_b);
             setThermalBWFilter(false);
-            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) rewardedAdLyt.setVisibility(View.VISIBLE);
+            if (!AppManager.getInstance().isAdsRemovedWithRewardedVideo()) {
+                rewardedAdLyt.setVisibility(View.VISIBLE);
+            }
         });
 
         // Returns to the colour or green filter, keeping the slider values, and closes the unlock

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.evtaNia.nightcamhin.utils.CameraHelper;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -53,6 +55,19 @@ public class RulesTest {
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         assertEquals(0, helper.getCameraDisplayOrientation(activity, 0));
         assertEquals(180, helper.getCameraDisplayOrientation(activity, 1));
+    }
+
+    @Test
+    public void captureRotationFollowsTheDeviceInQuarterTurns() {
+        Device.addCameras();
+        MainActivity main = Device.startMain().get();
+        OrientationEventListener listener = ReflectionHelpers.getField(main, "myOrientationEventListener");
+
+        int[][] turns = {{10, 0}, {100, 90}, {180, 180}, {250, 270}, {350, 0}};
+        for (int[] turn : turns) {
+            listener.onOrientationChanged(turn[0]);
+            assertEquals(turn[1], (int) ReflectionHelpers.getField(main, "screenDegree"));
+        }
     }
 
     private static File touch(File file, long modified) throws Exception {
