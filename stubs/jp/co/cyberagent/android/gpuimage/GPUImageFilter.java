@@ -14,17 +14,15 @@ public class GPUImageFilter {
             "    textureCoordinate = inputTextureCoordinate.xy;\n" +
             "}";
 
-    private final String vertexShader;
-    private final String fragmentShader;
     private final Map<String, float[]> uniforms = new HashMap<>();
 
     public GPUImageFilter() {
-        this(NO_FILTER_VERTEX_SHADER, null);
     }
 
+    /**
+     * The shaders are taken but never compiled: nothing is drawn here.
+     */
     public GPUImageFilter(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
     }
 
     /**
