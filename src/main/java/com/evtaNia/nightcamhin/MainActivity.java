@@ -425,6 +425,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        timerCapture.cancel();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
         } catch (Exception e) {
@@ -699,9 +701,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // hardware when resuming.
         turnOffFlash();
         if (mIsRecording) {
-            // The writer is stopped before the camera is released. mIsRecording is not cleared
-            // here.
-            mMovieWriter.stopRecording();
+            // The recording is finished as a second tap on btnRecord would, before the camera is
+            // released, so the file is registered and the controls are unlocked again.
+            record();
         }
         stopTimer();
         stopCaptureTimer();
@@ -1249,7 +1251,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
                 values.put("_data", file.getAbsolutePath());
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 addToGallery(file, values);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +50,7 @@ public class CaptureTest {
     @Test
     public void shutterSavesAPhotoAndShowsItAsTheThumbnail() throws Exception {
         Device.grantMedia();
+        acceptMediaRows();
         MainActivity main = Device.startMain().get();
         ImageView gallery = main.findViewById(R.id.imgGallery);
         Drawable placeholder = gallery.getDrawable();
@@ -56,7 +61,7 @@ public class CaptureTest {
         File photo = onlyFile();
         assertTrue(photo.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(1, FileManager.getInstance().getFilesCount());
-        assertTrue(inserted(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        assertEquals(1, inserts(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
         for (int i = 0; i < 50 && gallery.getDrawable() == placeholder; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -119,7 +124,23 @@ public class CaptureTest {
         click(main, R.id.btnRecord);
         assertTrue(main.findViewById(R.id.btnColorCamera).isEnabled());
         assertEquals(1, FileManager.getInstance().getFilesCount());
-        assertTrue(inserted(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
+        assertEquals(1, inserts(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
+    }
+
+    @Test
+    public void leavingTheAppFinishesTheRecording() {
+        Device.grantMedia();
+        Device.grant(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Device.startMain();
+        MainActivity main = controller.get();
+        click(main, R.id.btnChangeCameraType);
+        click(main, R.id.btnRecord);
+
+        controller.pause().resume();
+
+        assertTrue(main.findViewById(R.id.btnColorCamera).isEnabled());
+        assertEquals(1, FileManager.getInstance().getFilesCount());
+        assertEquals(1, inserts(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, onlyFile()));
     }
 
     @Test
@@ -194,13 +215,28 @@ public class CaptureTest {
         return files[0];
     }
 
-    private static boolean inserted(MainActivity main, Uri table, File file) {
+    private static int inserts(MainActivity main, Uri table, File file) {
+        int count = 0;
         for (ShadowContentResolver.InsertStatement insert : shadowOf(main.getContentResolver()).getInsertStatements()) {
             if (insert.getUri().equals(table) && file.getAbsolutePath().equals(insert.getContentValues().getAsString("_data"))) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    /**
+     * A media store that keeps the `_data` column, as Android 10 and older do.
+     */
+    private static void acceptMediaRows() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return uri; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
     }
 
     private static void refuseLastRequest(MainActivity main) {
