@@ -18,9 +18,8 @@ public class NKTextView extends AppCompatTextView {
         TypedArray typedArray = null;
         try {
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NKTextView);
-            // Index 0 is the first attribute in the NKTextView styleable; ttfName stays null when
-            // the layout doesn't set it.
-            ttfName = typedArray.getString(0);
+            // ttfName stays null when the layout doesn't set it.
+            ttfName = typedArray.getString(R.styleable.NKTextView_ttfName);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading the attribute
             // throws.
