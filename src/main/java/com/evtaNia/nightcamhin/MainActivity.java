@@ -2,7 +2,6 @@ package com.evtaNia.nightcamhin;
 
 import android.Manifest;
 import android.animation.Animator;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -235,8 +234,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by the horizontal dpi over 160: at xdpi 320, 8 dp gives 16 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void initListeners() {
@@ -1720,8 +1718,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void showRewardedAd() {
         if (mRewardedAd != null) {
-            Activity activityContext = MainActivity.this;
-            mRewardedAd.show(activityContext, rewardItem -> {
+            mRewardedAd.show(MainActivity.this, rewardItem -> {
                 rewardedAdLyt.setVisibility(View.GONE);
                 // The watch time is stored and saved when the reward is earned, not when the ad
                 // closes.
