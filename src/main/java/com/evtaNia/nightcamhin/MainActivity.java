@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             // After the one-shot focus, reapplying the current mode puts back the continuous focus
             // mode chosen for photo or video.
-            mCameraInstance.autoFocus((success, arg1) -> {
+            mCameraInstance.autoFocus((success, camera) -> {
                 if (btnChangeCameraType.isSelected()) {
                     changeToVideo();
                 } else {
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void addVideoToGallery(File imagePath) {
+    private void addVideoToGallery(File videoPath) {
         try {
             ContentValues values = new ContentValues();
 
@@ -1218,11 +1218,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The bucket id is the hash of the lowercased full path.
             values.put(MediaStore.Video.Media.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
-            values.put("_data", imagePath.getAbsolutePath());
+            values.put("_data", videoPath.getAbsolutePath());
 
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-            String[] paths = new String[]{imagePath.getAbsolutePath()};
+            String[] paths = new String[]{videoPath.getAbsolutePath()};
             MediaScannerConnection.scanFile(this, paths, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1322,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId() == R.id.seekBarExposure) {
             // The adjusters are null until the first filter has been set.
             if (mFilterAdjuster != null)
@@ -1340,8 +1340,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Zoom ratios are hundredths, so an entry of 150 shows as "x 1.5". The progress is
                 // used as the index, which is why the zoom bar's max is set to getMaxZoom in
                 // onResume.
-                float mm = parameters.getZoomRatios().get(progress).intValue() / 100.0f;
-                txtZoom.setText(String.format(Locale.US, "x %.1f", mm));
+                float zoomRatio = parameters.getZoomRatios().get(progress) / 100.0f;
+                txtZoom.setText(String.format(Locale.US, "x %.1f", zoomRatio));
             } catch (Exception e) {
                 e.printStackTrace();
             }
